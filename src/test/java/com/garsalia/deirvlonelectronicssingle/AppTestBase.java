@@ -1,0 +1,83 @@
+package com.garsalia.deirvlonelectronicssingle;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.garsalia.deirvlonelectronicssingle.Database.TimesContact;
+import com.garsalia.deirvlonelectronicssingle.Database.TimesDatabaseHandler;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** What the job tests share: the saved settings, the schedule table, clicks and dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase
+{
+    final Context app = RuntimeEnvironment.getApplication();
+
+    SharedPreferences.Editor prefs()
+    {
+        return app.getSharedPreferences(Const.PREFS_NAME, 0).edit();
+    }
+
+    String pref(String name)
+    {
+        return String.valueOf(app.getSharedPreferences(Const.PREFS_NAME, 0).getAll().get(name));
+    }
+
+    /** Stores entries given as {device, start, time}. */
+    void store(int[]... rows)
+    {
+        TimesDatabaseHandler db = new TimesDatabaseHandler(app);
+        for (int[] row : rows)
+        {
+            TimesContact c = new TimesContact();
+            c.setDevice(row[0]);
+            c.setStart(row[1]);
+            c.setTime(row[2]);
+            db.addContact(c);
+        }
+        db.close();
+    }
+
+    List<TimesContact> stored()
+    {
+        return new TimesDatabaseHandler(app).getAllContacts();
+    }
+
+    /** The class name of the activity that a started next. */
+    static String next(Activity a)
+    {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    static void click(Activity a, int id)
+    {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Picks item i of the latest dialog's list. */
+    static void pick(int i)
+    {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(items).performItemClick(i);
+        idle();
+    }
+
+    static void idle()
+    {
+        shadowOf(getMainLooper()).idle();
+    }
+}
