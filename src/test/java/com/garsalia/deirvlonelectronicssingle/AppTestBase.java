@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -60,6 +62,18 @@ public abstract class AppTestBase
     static String next(Activity a)
     {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Row i of TimeTable's list, as its adapter binds it. */
+    static View row(TimeTable t, int i)
+    {
+        ListView list = t.findViewById(R.id.timelist);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    static String text(View v, int id)
+    {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static void click(Activity a, int id)

@@ -120,7 +120,7 @@ public class BluetoothTest extends AppTestBase
     }
 
     @Test
-    public void tooLargeScheduleShowsTheLimitAndSendsNothing() throws Exception
+    public void tooLargeScheduleShowsTheLimitsAndSendsNothing() throws Exception
     {
         int[][] rows = new int[120][];
         Arrays.fill(rows, new int[]{0, 50000, 50000});
@@ -131,6 +131,9 @@ public class BluetoothTest extends AppTestBase
         assertEquals("Upload failed", ShadowToast.getTextOfLatestToast());
         assertTrue(((TextView) m.findViewById(R.id.tvPercentage)).getText().toString().startsWith("The schedule is too large"));
         assertEquals(0, shadowOf(m.btSocket).getOutputStreamSink().available());
+        store(new int[]{0, 3600, 60});
+        click(m, R.id.btnUpload);
+        assertEquals("Too many entries", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

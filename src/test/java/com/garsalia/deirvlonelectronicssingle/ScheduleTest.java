@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.garsalia.deirvlonelectronicssingle.Database.TimesContact;
 
@@ -29,17 +28,6 @@ public class ScheduleTest extends AppTestBase
     TimeTable timeTable()
     {
         return Robolectric.buildActivity(TimeTable.class).setup().get();
-    }
-
-    View row(TimeTable t, int i)
-    {
-        ListView list = t.findViewById(R.id.timelist);
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    static String text(View row, int id)
-    {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -10,9 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,8 +93,6 @@ public class SettingsTest extends AppTestBase
         assertEquals("Настройки", s.getString(R.string.settings));
         TimeTable t = Robolectric.buildActivity(TimeTable.class).setup().get();
         assertEquals("Добавить", ((Button) t.findViewById(R.id.btnAdd)).getText().toString());
-        ListView list = t.findViewById(R.id.timelist);
-        View row = list.getAdapter().getView(0, null, list);
-        assertTrue(((TextView) row.findViewById(R.id.tvInfo)).getText().toString().startsWith("Начало: 01:00:00"));
+        assertTrue(text(row(t, 0), R.id.tvInfo).startsWith("Начало: 01:00:00"));
     }
 }
