@@ -2,6 +2,7 @@ package com.garsalia.deirvlonelectronicssingle;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,7 @@ public class BluetoothTest extends AppTestBase
     {
         MainActivity m = connect();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Connected", ShadowToast.getTextOfLatestToast());
         assertEquals("Timer", ((TextView) m.findViewById(R.id.tvBleName)).getText().toString());
         assertTrue(m.btSocket.isConnected());

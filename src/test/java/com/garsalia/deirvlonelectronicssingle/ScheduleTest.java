@@ -97,6 +97,7 @@ public class ScheduleTest extends AppTestBase
     {
         store(new int[]{0, 100, 10}, new int[]{1, 200, 20}, new int[]{2, 300, 30});
         TimeTable t = timeTable();
+        ListView list = t.findViewById(R.id.timelist);
         row(t, 0).findViewById(R.id.ibTrash).performClick();
         pick(1);
         assertEquals(3, stored().size());
@@ -105,8 +106,7 @@ public class ScheduleTest extends AppTestBase
         List<TimesContact> left = stored();
         assertEquals(2, left.size());
         assertEquals(200, left.get(0).getStart());
-        assertEquals(2, ((ListView) t.findViewById(R.id.timelist)).getAdapter().getCount());
-        ListView list = t.findViewById(R.id.timelist);
+        assertEquals(2, list.getAdapter().getCount());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         pick(0);
         assertEquals(200, stored().get(0).getStart());
