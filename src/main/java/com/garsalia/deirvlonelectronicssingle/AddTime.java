@@ -72,6 +72,13 @@ public class AddTime extends AppCompatActivity
         // The stored device is the zero-based spinner position, so the label "name - 1" is saved
         // as 0.
         device = spinner_device.getSelectedItemPosition();
+        // With no device count saved the spinner is empty and nothing is selected, so nothing is
+        // stored.
+        if (device == Spinner.INVALID_POSITION)
+        {
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.fill_all_blanks), Toast.LENGTH_LONG).show();
+            return;
+        }
         // Seconds since midnight, e.g. 01:02:03 gives 3600 + 120 + 3 = 3723.
         start = np_start_hh.getValue() * 60 * 60 + np_start_mm.getValue() * 60 + np_start_ss.getValue();
         time = np_time_hh.getValue() * 60 * 60 + np_time_mm.getValue() * 60 + np_time_ss.getValue();

@@ -75,12 +75,27 @@ public class MainActivity extends AppCompatActivity
 
     public void readData(View v) throws IOException
     {
-        receiveData();
+        // The read loop blocks until the stream ends, so it runs off the UI thread.
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                try
+                {
+                    receiveData();
+                }
+                catch (IOException e)
+                {
+                    msg("Error");
+                }
+            }
+        }).start();
     }
 
     public void receiveData() throws IOException
     {
-        // Reads chunks of up to 256 bytes and shows each as a toast until the stream throws.
+        // Reads chunks of up to 256 bytes and shows each as a toast until the stream ends or throws.
         InputStream socketInputStream = btSocket.getInputStream();
         byte[] buffer = new byte[256];
         while (true)
@@ -88,6 +103,8 @@ public class MainActivity extends AppCompatActivity
             try
             {
                 int bytes = socketInputStream.read(buffer);
+                if (bytes == -1)
+                    break;
                 String readMessage = new String(buffer, 0, bytes);
                 msgsaat("" + readMessage);
             }
@@ -210,14 +227,22 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void msg(String s)
+    private void msg(final String s)
     {
-        Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
+        // The read and upload threads call this too, so the toast is shown on the UI thread.
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private void msgsaat(String s)
     {
-        Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
+        msg(s);
     }
 
     /**
@@ -253,7 +278,15 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void run()
                 {
-                    downloadConfigX();
+                    // The upload sleeps between frames, so it runs off the UI thread.
+                    new Thread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            downloadConfigX();
+                        }
+                    }).start();
                 }
             }, 1000);
         }
@@ -275,10 +308,12 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Send order is "?>" first, then one "<device|start|time>" frame per entry, then a trailer. A
-     * failed write shows a toast but the sequence continues.
+     * failed write shows a toast and the sequence continues, but the completed message is then not
+     * shown. Runs off the UI thread, so views change through runOnUiThread.
      */
     public void downloadConfigX()
     {
+        boolean sent = btSocket != null;
         if (btSocket != null)
         {
             try
@@ -288,10 +323,12 @@ public class MainActivity extends AppCompatActivity
             catch (IOException e)
             {
                 msg("Error1");
+                sent = false;
             }
         }
         TimesDatabaseHandler db = new TimesDatabaseHandler(this);
         List<TimesContact> contacts = db.getAllContacts();
+        db.close();
         for (int i = 0; i < contacts.size(); i++)
         {
             String s = "<" + contacts.get(i).getDevice() + "|" + contacts.get(i).getStart() + "|" + contacts.get(i).getTime() + ">";
@@ -304,6 +341,7 @@ public class MainActivity extends AppCompatActivity
                 catch (IOException e)
                 {
                     msg("Error2");
+                    sent = false;
                 }
             }
             try
@@ -316,7 +354,16 @@ public class MainActivity extends AppCompatActivity
             {
                 e.printStackTrace();
             }
-            info.setText(((i / (contacts.size() - 1.0f)) * 100) + "%");
+            // One entry alone is 100% at once, not 0 / 0.
+            final String percent = ((contacts.size() > 1 ? i / (contacts.size() - 1.0f) : 1) * 100) + "%";
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    info.setText(percent);
+                }
+            });
         }
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
@@ -335,10 +382,20 @@ public class MainActivity extends AppCompatActivity
             catch (IOException e)
             {
                 msg("Error3");
+                sent = false;
             }
         }
-        Toast.makeText(getApplicationContext(), getResources().getString(R.string.upload_compleated), Toast.LENGTH_LONG).show();
-        Disconnect();
+        final boolean completed = sent;
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (completed)
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.upload_compleated), Toast.LENGTH_LONG).show();
+                Disconnect();
+            }
+        });
     }
 
     public void setSave(String keyName, String data)

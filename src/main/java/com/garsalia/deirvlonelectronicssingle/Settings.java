@@ -99,10 +99,21 @@ public class Settings extends AppCompatActivity
         // Nothing is saved unless both fields are non-empty.
         if (etDeviceName.getText().length() > 0 && etDeviceCount.getText().length() > 0)
         {
+            int count;
+            try
+            {
+                count = Integer.parseInt(etDeviceCount.getText().toString());
+            }
+            catch (NumberFormatException e)
+            {
+                // A count too large for an int is rejected before anything is stored.
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.fill_all_blanks), Toast.LENGTH_LONG).show();
+                return;
+            }
             saveLocalDataString("name", etDeviceName.getText().toString());
             // AddTime sizes its device list from this count, and MainActivity sends it in the
             // upload trailer.
-            saveLocalDataInt("count", Integer.parseInt(etDeviceCount.getText().toString()));
+            saveLocalDataInt("count", count);
             // Stored as int because MainActivity sends it as a number in the upload trailer.
             saveLocalDataInt("general", cbGeneral.isChecked() ? 1 : 0);
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_save), Toast.LENGTH_LONG).show();

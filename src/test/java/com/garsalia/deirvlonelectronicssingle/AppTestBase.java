@@ -1,6 +1,7 @@
 package com.garsalia.deirvlonelectronicssingle;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** What the job tests share: the saved settings, the schedule table, clicks and dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +95,16 @@ public abstract class AppTestBase
     static void idle()
     {
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds (up to 10 s), for work that another thread posts to it. */
+    static void await(BooleanSupplier done) throws InterruptedException
+    {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+        {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

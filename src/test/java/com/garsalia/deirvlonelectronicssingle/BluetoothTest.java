@@ -109,6 +109,8 @@ public class BluetoothTest extends AppTestBase
         assertTrue(((TextView) m.findViewById(R.id.tvPercentage)).getText().toString().startsWith("Size: 2 %\n\nEntries: 2\n00:00:01"));
         assertEquals(View.GONE, m.findViewById(R.id.btnUpload).getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowToast.showedToast("Upload completed"));
+        await(() -> ShadowToast.showedToast("Upload completed"));
         InputStream sink = shadowOf(m.btSocket).getOutputStreamSink();
         byte[] sent = new byte[sink.available()];
         sink.read(sent);
@@ -116,7 +118,6 @@ public class BluetoothTest extends AppTestBase
         assertTrue(new String(sent), frames.matches());
         int drift = Math.abs(LocalTime.now().toSecondOfDay() - Integer.parseInt(frames.group(1)));
         assertTrue(drift < 10 || drift > 86390);
-        assertEquals("Upload completed", ShadowToast.getTextOfLatestToast());
         assertEquals(TimeTable.class.getName(), next(m));
     }
 
@@ -142,19 +143,9 @@ public class BluetoothTest extends AppTestBase
     {
         MainActivity m = connect();
         OutputStream controller = shadowOf(m.btSocket).getInputStreamFeeder();
-        Thread send = new Thread(() -> {
-            try
-            {
-                controller.write("T=42".getBytes());
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
-        });
-        send.start();
-        send.join();
+        controller.write("T=42".getBytes());
+        controller.close();
         click(m, R.id.btnRead);
-        assertTrue(ShadowToast.showedToast("T=42"));
+        await(() -> ShadowToast.showedToast("T=42"));
     }
 }

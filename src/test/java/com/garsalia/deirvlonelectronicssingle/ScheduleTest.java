@@ -67,6 +67,12 @@ public class ScheduleTest extends AppTestBase
         assertEquals("Added", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         assertEquals("Lamp 2 : 00:30:00", text(row(timeTable(), 0), R.id.tvName));
+
+        prefs().remove("count").commit();
+        AddTime none = Robolectric.buildActivity(AddTime.class).setup().get();
+        click(none, R.id.btnAdd);
+        assertEquals("Please fill in all fields", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, stored().size());
     }
 
     @Test

@@ -67,8 +67,14 @@ public class SettingsTest extends AppTestBase
         assertEquals("Please fill in all fields", ShadowToast.getTextOfLatestToast());
         assertEquals("Lamp", pref("name"));
         assertFalse(s.isFinishing());
-
         name.setText("Pump");
+        count.setText("99999999999");
+        click(s, R.id.btnSave);
+        assertEquals("Please fill in all fields", ShadowToast.getTextOfLatestToast());
+        assertEquals("Lamp", pref("name"));
+        assertEquals("3", pref("count"));
+        assertFalse(s.isFinishing());
+
         count.setText("5");
         general.setChecked(false);
         ((Spinner) s.findViewById(R.id.spinner)).setSelection(1);
