@@ -1,5 +1,6 @@
 package com.garsalia.deirvlonelectronicssingle;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -121,12 +122,12 @@ public class AddTime extends AppCompatActivity
 
     public int getLocalDataInt(String name)
     {
-        return getApplicationContext().getSharedPreferences(Const.PREFS_NAME, 0).getInt(name, 0);
+        return getApplicationContext().getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE).getInt(name, 0);
     }
 
     public String getLocalDataString(String name)
     {
-        SharedPreferences settings = getSharedPreferences(Const.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE);
         // With no saved name, the localized device string is used.
         return settings.getString(name, getResources().getString(R.string.device));
     }

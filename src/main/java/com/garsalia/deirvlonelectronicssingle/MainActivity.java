@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -400,7 +401,7 @@ public class MainActivity extends AppCompatActivity
 
     public void setSave(String keyName, String data)
     {
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(Const.PREFS_NAME, 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(keyName, data);
         editor.apply();
@@ -408,7 +409,7 @@ public class MainActivity extends AppCompatActivity
 
     public int getLocalDataInt(String name)
     {
-        return getApplicationContext().getSharedPreferences(Const.PREFS_NAME, 0).getInt(name, 0);
+        return getApplicationContext().getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE).getInt(name, 0);
     }
 
     /**

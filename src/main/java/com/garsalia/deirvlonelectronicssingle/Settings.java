@@ -1,5 +1,6 @@
 package com.garsalia.deirvlonelectronicssingle;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -53,7 +54,7 @@ public class Settings extends AppCompatActivity
 
     public void saveLocalData(String keyName, String data)
     {
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(Const.PREFS_NAME, 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(keyName, data);
         editor.apply();
@@ -61,14 +62,14 @@ public class Settings extends AppCompatActivity
 
     public String getLocalData(String name)
     {
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(Const.PREFS_NAME, 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE);
         // Any missing string key reads as "en", so an unset language means English.
         return settings.getString(name, "en");
     }
 
     public void saveLocalDataString(String keyName, String data)
     {
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(Const.PREFS_NAME, 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(keyName, data);
         editor.apply();
@@ -76,7 +77,7 @@ public class Settings extends AppCompatActivity
 
     public void saveLocalDataInt(String keyName, int data)
     {
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(Const.PREFS_NAME, 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(keyName, data);
         editor.apply();
@@ -84,12 +85,12 @@ public class Settings extends AppCompatActivity
 
     public int getLocalDataInt(String name)
     {
-        return getApplicationContext().getSharedPreferences(Const.PREFS_NAME, 0).getInt(name, 0);
+        return getApplicationContext().getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE).getInt(name, 0);
     }
 
     public String getLocalDataString(String name)
     {
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(Const.PREFS_NAME, 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE);
         // With no saved name, the localized device string is used.
         return settings.getString(name, getResources().getString(R.string.device));
     }

@@ -87,7 +87,7 @@ public class TimeTable extends AppCompatActivity {
     }
 
     public String getLocalData(String name) {
-        SharedPreferences save = getApplicationContext().getSharedPreferences("GarsaliaElectronics", Context.MODE_PRIVATE);
+        SharedPreferences save = getApplicationContext().getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE);
         return save.getString(name, "en");
     }
 
@@ -230,7 +230,7 @@ public class TimeTable extends AppCompatActivity {
     }
 
     public String getSave() {
-        SharedPreferences save = getApplicationContext().getSharedPreferences("GarsaliaElectronics", Context.MODE_PRIVATE);
+        SharedPreferences save = getApplicationContext().getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE);
         return save.getString("saat", "0");
     }
 
@@ -238,7 +238,7 @@ public class TimeTable extends AppCompatActivity {
      * Returns -1 when the key has never been stored.
      */
     public int getLocalDataInt(String name) {
-        SharedPreferences save = getApplicationContext().getSharedPreferences("GarsaliaElectronics", Context.MODE_PRIVATE);
+        SharedPreferences save = getApplicationContext().getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE);
         return save.getInt(name, -1);
     }
 

@@ -102,14 +102,14 @@ public class Welcome extends AppCompatActivity implements AdapterView.OnItemSele
     }
 
     public void saveLocalData(String name, String data) {
-        SharedPreferences save = getApplicationContext().getSharedPreferences("GarsaliaElectronics", Context.MODE_PRIVATE);
+        SharedPreferences save = getApplicationContext().getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = save.edit();
         ed.putString(name, data);
         ed.apply();
     }
 
     public String getLocalData(String name) {
-        SharedPreferences save = getApplicationContext().getSharedPreferences("GarsaliaElectronics", Context.MODE_PRIVATE);
+        SharedPreferences save = getApplicationContext().getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE);
         // Unlike TimeTable's getLocalData, this defaults to "" rather than "en".
         return save.getString(name, "");
     }

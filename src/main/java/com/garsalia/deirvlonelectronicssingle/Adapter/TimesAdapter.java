@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.garsalia.deirvlonelectronicssingle.Const;
 import com.garsalia.deirvlonelectronicssingle.Database.TimesContact;
 import com.garsalia.deirvlonelectronicssingle.Database.TimesDatabaseHandler;
 import com.garsalia.deirvlonelectronicssingle.R;
@@ -212,7 +213,7 @@ public class TimesAdapter extends BaseAdapter {
 
 
     public String getLocalDataString(String name) {
-        SharedPreferences save = activity.getSharedPreferences("GarsaliaElectronics", Context.MODE_PRIVATE);
+        SharedPreferences save = activity.getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE);
         // When "name" is not stored, R.string.device is used as the label prefix.
         return save.getString(name, activity.getResources().getString(R.string.device));
     }
