@@ -88,12 +88,12 @@ public class TimesAdapter extends BaseAdapter {
         // A new row is inflated on every call. The view fields hold only the most recently bound
         // row.
         convertView = activity.getLayoutInflater().inflate(R.layout.list_item, null);
-        tvName = (TextView) convertView.findViewById(R.id.tvName);
-        tvInfo = (TextView) convertView.findViewById(R.id.tvInfo);
-        tvNumber = (TextView) convertView.findViewById(R.id.tvNumber);
-        ivOval = (ImageView) convertView.findViewById(R.id.ivOval);
-        ibTrash = (ImageButton) convertView.findViewById(R.id.ibTrash);
-        rlItemBack = (RelativeLayout)convertView.findViewById(R.id.rlItemBack);
+        tvName = convertView.findViewById(R.id.tvName);
+        tvInfo = convertView.findViewById(R.id.tvInfo);
+        tvNumber = convertView.findViewById(R.id.tvNumber);
+        ivOval = convertView.findViewById(R.id.ivOval);
+        ibTrash = convertView.findViewById(R.id.ibTrash);
+        rlItemBack = convertView.findViewById(R.id.rlItemBack);
 
 
 
@@ -112,10 +112,10 @@ public class TimesAdapter extends BaseAdapter {
 
             // Start is inclusive and the end exclusive. getSaat only reaches 86399, so a window
             // running past midnight matches only up to midnight.
-            rlItemBack.getBackground().setColorFilter(Color.parseColor("#82eefd"),android.graphics.PorterDuff.Mode.SRC_ATOP);
+            rlItemBack.getBackground().setColorFilter(Color.parseColor("#82eefd"),PorterDuff.Mode.SRC_ATOP);
         }
         else{
-            rlItemBack.getBackground().setColorFilter(Color.parseColor("#ffffff"),android.graphics.PorterDuff.Mode.SRC_ATOP);
+            rlItemBack.getBackground().setColorFilter(Color.parseColor("#ffffff"),PorterDuff.Mode.SRC_ATOP);
         }
 
 
