@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity
                 if (bytes == -1)
                     break;
                 String readMessage = new String(buffer, 0, bytes);
-                msgsaat("" + readMessage);
+                msgsaat(readMessage);
             }
             catch (IOException e)
             {
@@ -418,7 +418,6 @@ public class MainActivity extends AppCompatActivity
      */
     public String converter(int time)
     {
-        String newTime;
         int second = time % 60;
         int min = (time / 60) % 60;
         int hour = (time / 60 / 60) % 24;
@@ -435,8 +434,7 @@ public class MainActivity extends AppCompatActivity
             hourr = "" + hour;
         else
             hourr = "0" + hour;
-        newTime = hourr + ":" + minn + ":" + secondd;
-        return newTime;
+        return hourr + ":" + minn + ":" + secondd;
     }
 
     /**

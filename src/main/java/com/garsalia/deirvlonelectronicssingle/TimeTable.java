@@ -219,8 +219,6 @@ public class TimeTable extends AppCompatActivity {
         // current time as HHmmss followed by seconds since midnight
         String message = saat[0] + saat[1] + saat[2] + "?>~" + ((Integer.parseInt(saat[0])) * 60 * 60 + (Integer.parseInt(saat[1])) * 60 + (Integer.parseInt(saat[2]))) + ">";
 
-        TimesDatabaseHandler dbb = new TimesDatabaseHandler(this);
-
         Log.d("Message - ", message);
     }
 

@@ -133,14 +133,11 @@ public class TimesAdapter extends BaseAdapter {
     public int genRand(int min, int max) {
         Random rand = new Random();
 
-        int r = rand.nextInt((max - min) + 1) + min;
-
-        return r;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     // formats a count of seconds as HH:mm:ss, wrapping hours at 24
     public String converter(int saat2) {
-        String model = "";
         int sc = 0;
         int mn = 0;
         int hr = 0;
@@ -153,9 +150,7 @@ public class TimesAdapter extends BaseAdapter {
         hr = saat2 % 24;
 
         // A part below 10 gets a leading "0", so every field has two digits.
-        model = ((hr / 10 >= 1) ? hr : "0" + hr) + ":" + ((mn / 10 >= 1) ? mn : "0" + mn) + ":" + ((sc / 10 >= 1) ? sc : "0" + sc);
-
-        return model;
+        return ((hr / 10 >= 1) ? hr : "0" + hr) + ":" + ((mn / 10 >= 1) ? mn : "0" + mn) + ":" + ((sc / 10 >= 1) ? sc : "0" + sc);
     }
 
     // seconds since midnight
@@ -166,9 +161,7 @@ public class TimesAdapter extends BaseAdapter {
         String[] saat = formattedDate.split(":");
 
         // The range is 0..86399.
-        int time = (Integer.parseInt(saat[0])) * 60 * 60 + (Integer.parseInt(saat[1])) * 60 + (Integer.parseInt(saat[2]));
-
-        return time;
+        return (Integer.parseInt(saat[0])) * 60 * 60 + (Integer.parseInt(saat[1])) * 60 + (Integer.parseInt(saat[2]));
     }
 
     public void OnClickTrash(ImageButton ibTrash, final int a, final String name) {
