@@ -253,17 +253,17 @@ public class MainActivity extends AppCompatActivity
      */
     public void downloadConfig(View v)
     {
-        int start = 0;
-        int time;
+        int startDigits = 0;
+        int timeDigits;
         int totalSize = 10;
         TimesDatabaseHandler db = new TimesDatabaseHandler(this);
         List<TimesContact> contacts = db.getAllContacts();
         db.close();
         for (int i = 0; i < contacts.size(); i++)
         {
-            start = decTo62(contacts.get(i).getStart());
-            time = decTo62(contacts.get(i).getTime());
-            totalSize += 3 + start + time;
+            startDigits = countBase221Digits(contacts.get(i).getStart());
+            timeDigits = countBase221Digits(contacts.get(i).getTime());
+            totalSize += 3 + startDigits + timeDigits;
         }
         // Shows size as a percentage of 1024 bytes (512 gives 50 %). Estimated duration is 0.7 s
         // per entry using integer math: 25 entries give 17 s, shown as "00:00:17".
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Counts base-221 digits: 0 gives 0, 220 gives 1, 221 gives 2.
      */
-    public int decTo62(int a)
+    public int countBase221Digits(int a)
     {
         int length = 0;
         while (a != 0)
