@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the job tests share: the saved settings, the schedule table, clicks and dialogs. */
+/** What the tests share: the saved settings, the schedule table, clicks and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase
 {

@@ -30,7 +30,7 @@ import java.util.LinkedHashSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 9 to 12: picking the controller, connecting, uploading and reading over RFCOMM. */
+/** Picking the controller, connecting, uploading and reading over RFCOMM. */
 public class BluetoothTest extends AppTestBase
 {
     static final String MAC = "00:11:22:33:44:55";

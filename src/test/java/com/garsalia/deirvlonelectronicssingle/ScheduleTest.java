@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 1 and 4 to 8: the list screen, adding, deleting and repeating entries. */
+/** The list screen, adding, deleting and repeating entries. */
 public class ScheduleTest extends AppTestBase
 {
     TimeTable timeTable()

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 2, 3 and 13: the first-run welcome, the settings screen and the UI language. */
+/** The first-run welcome, the settings screen and the UI language. */
 public class SettingsTest extends AppTestBase
 {
     static int shown(Welcome w, int id)
