@@ -32,12 +32,12 @@ public abstract class AppTestBase
 
     SharedPreferences.Editor prefs()
     {
-        return app.getSharedPreferences(Const.PREFS_NAME, 0).edit();
+        return app.getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE).edit();
     }
 
     String pref(String name)
     {
-        return String.valueOf(app.getSharedPreferences(Const.PREFS_NAME, 0).getAll().get(name));
+        return String.valueOf(app.getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE).getAll().get(name));
     }
 
     /** Stores entries given as {device, start, time}. */
